@@ -380,7 +380,7 @@ public class HttpUtils {
 			}
 			// The final state is checked again because the wait also ends on timeout or interrupt,
 			// not only on notify.
-			connected = isConnected();
+			connected = isConnected(ctx, netType);
 		}
 		return connected;
 	}

@@ -336,6 +336,11 @@ public class IndexActivity extends Activity
 			public void onClick(View view) {
 				Log.v(TAG, "onClick...view="+view.getId());
 				int id=view.getId();
+				if(id==R.id.lay_route_state){
+					askDialog=new AskForSureDialog(IndexActivity.this,R.style.dialog,getString(R.string.restart_router_info));
+					askDialog.setCallback(restartOnclick);
+					askDialog.show();
+				}
 			}
 	    };
 	    private AskForSureDialog askDialog;
@@ -380,6 +385,8 @@ public class IndexActivity extends Activity
 		apEvent.start();
 		loadUpdateTime();
 		registerLocalBroadCast(this);
+		filter=new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(mReceiver, filter);
 
 	}
 	
@@ -387,6 +394,8 @@ public class IndexActivity extends Activity
 	protected void onDestroy()
 	{
 		unregisterLocalBroadcast();
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 	
 	/**
@@ -409,6 +418,7 @@ public class IndexActivity extends Activity
 		@Override
 		public void onReceive(Context c, Intent intent)
 		{
+			show(IndexActivity.this);
 		}
 	};
 
@@ -949,8 +959,8 @@ public class IndexActivity extends Activity
 	    									// empty text.
 	    									if(net_lianjie_str!=null&&hostAddress!=null&&mask!=null&&mGW!=null&&mDns1!=null&&mac0!=null)
 	    									{
-	    										// Only type names containing WIFI or Ethernet are
-	    										// stored; other network types are ignored.
+	    										// Only type names containing WIFI or ETHERNET (any
+	    										// case) are stored; other network types are ignored.
 	    										if(net_lianjie_str.contains("WIFI"))
 	    										{
 	    											net_ip_wifi_str=hostAddress;
@@ -958,7 +968,7 @@ public class IndexActivity extends Activity
 	    											net_route_wifi_str=mGW;
 	    											net_dns_wifi_str=mDns1;
 	    											net_wifi_mac=mac0;
-	    										}else if(net_lianjie_str.contains("Ethernet"))
+	    										}else if(net_lianjie_str.toUpperCase().contains("ETHERNET"))
 	    										{		
 	    											net_mask_str=mask;
 	    											net_ip_str=hostAddress;
@@ -1250,6 +1260,7 @@ public class IndexActivity extends Activity
 		                       msgHandler.sendEmptyMessage(MSG_GUANGDIAN);
 						    }
 						}					
+						msgHandler.sendEmptyMessage(MSG_SENDIP138);
 					}	
 					else  
 					{  				

@@ -696,7 +696,7 @@ public class ImageAdView2 extends ImageSwitcher implements IConfigView {
                 // A release failure is ignored so that the temp file is still deleted.
                 try {
                     retriever.release();
-                } catch (RuntimeException ex) {
+                } catch (Exception ex) {
                 }
                 if (temp != null) {
                     temp.delete();
