@@ -35,6 +35,7 @@ public class ScrollTextViewXTest {
 		v.setLayoutParams(new ViewGroup.LayoutParams(20, 40));
 		show(v, "a text too long to fit in twenty pixels");
 		v.setSpeed(100);
+		v.textSpace = 1000;
 		v.startScroll(1);
 		idle(500);
 		float o = v.offset;

@@ -65,7 +65,7 @@ public class HostChannelTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** Answers every request with the path's page: the ip138 page for any other path. */
+	/** A fake gateway: description at /d, SOAP answer at /c; any other path (the proxied ip138 GET) the page in GBK. */
 	private HttpServer serve(String desc, String soap) throws Exception {
 		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		s.createContext("/", x -> {
