@@ -21,6 +21,7 @@ import net.sbbi.upnp.messages.UPNPResponseException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -70,9 +71,13 @@ public class InternetGatewayDevice {
 						String location = line.substring(9).trim();
 						if (!locations.contains(location)) {
 							locations.add(location);
-							InternetGatewayDevice igd = describe(new URL(location));
-							if (igd != null) {
-								found.add(igd);
+							try {
+								InternetGatewayDevice igd = describe(new URL(location));
+								if (igd != null) {
+									found.add(igd);
+								}
+							} catch (IOException e) {
+								// a gateway whose description can't be read is skipped
 							}
 						}
 					}
@@ -95,8 +100,8 @@ public class InternetGatewayDevice {
 			String type = text(service, "serviceType");
 			if (type != null && (type.contains(":WANIPConnection:") || type.contains(":WANPPPConnection:"))) {
 				Element device = (Element) doc.getElementsByTagName("device").item(0);
-				UPNPRootDevice root = new UPNPRootDevice(text(device, "modelName"), text(device, "manufacturer"),
-						text(device, "modelNumber"), text(device, "manufacturerURL"));
+				UPNPRootDevice root = new UPNPRootDevice(childText(device, "modelName"), childText(device, "manufacturer"),
+						childText(device, "modelNumber"), childText(device, "manufacturerURL"));
 				return new InternetGatewayDevice(root, type, new URL(baseURL, text(service, "controlURL")));
 			}
 		}
@@ -117,6 +122,16 @@ public class InternetGatewayDevice {
 	private static String text(Element e, String tag) {
 		NodeList l = e.getElementsByTagName(tag);
 		return l.getLength() == 0 ? null : l.item(0).getTextContent().trim();
+	}
+
+	/** Text of e's own child element named tag (not a deeper one), or null. */
+	private static String childText(Element e, String tag) {
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && tag.equals(((Element) n).getTagName())) {
+				return n.getTextContent().trim();
+			}
+		}
+		return null;
 	}
 
 	public UPNPRootDevice getIGDRootDevice() {

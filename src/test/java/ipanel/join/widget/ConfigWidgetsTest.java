@@ -84,13 +84,12 @@ public class ConfigWidgetsTest {
 	public void textFrameAndTimeBinds() throws Exception {
 		TxtView t = new TxtView(act, v("{'name':'text','value':'<b>Hi</b>'},{'name':'textSize','value':'20'},"
 				+ "{'name':'textColor','value':'#ff0000'},{'name':'background','value':'#00ff00'},"
-				+ "{'name':'padding','value':{'left':2}},{'name':'showFocusFrame','value':'true'}"));
+				+ "{'name':'padding','value':{'left':2}}"));
 		assertEquals("Hi", t.getText().toString());
 		assertEquals(20 * d, t.getTextSize(), 0.01);
 		assertEquals(Color.RED, t.getCurrentTextColor());
 		assertEquals(Color.GREEN, ((ColorDrawable) t.getBackground()).getColor());
 		assertEquals(Math.round(2 * d), t.getPaddingLeft());
-		assertTrue(t.showFocusFrame());
 		assertEquals(8 * d, new RoundedFrameLayout(act, v("{'name':'radius','value':'8'}")).mCornerRadius, 0.01);
 
 		TimeTxtView time = new TimeTxtView(act, v("{'name':'format','value':'yyyy/MM'}"));

@@ -112,7 +112,7 @@ public class HtmlTagHandler implements HtmlParser.TagHandler {
 					bgTask.setEnableGifLoading(true);
 					imageFetcher.loadDrawable(bgTask, span);
 					// The span covers the text from the opening to the closing tag.
-					output.setSpan(span, start, output.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+					output.setSpan(span, start, output.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 		} catch (Exception e) {

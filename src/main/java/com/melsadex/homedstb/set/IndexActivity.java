@@ -895,14 +895,14 @@ public class IndexActivity extends Activity
 	    	net_mac="";
 	    	try 
 	    	{
-	    		String mGW = "";
-	    		String mDns1 = "";
 	    		getLocalIpAddress();
 	    		if(Build.VERSION.SDK_INT < 21){
 	    			getLocalIpAddress();
 	    		}else{
 	    			Network[] networks =cm.getAllNetworks();
 	    			for(Network n : networks){
+	    				String mGW = "";
+	    				String mDns1 = "";
 	    				NetworkInfo ni = cm.getNetworkInfo(n);
 	    				LinkProperties linkProperties = cm.getLinkProperties(n);
 	    				if(linkProperties!=null){ 

@@ -78,6 +78,8 @@ public class ImgSpanTest {
 		ImgSpan span = text.getSpans(0, text.length(), ImgSpan.class)[0];
 		assertEquals("a\uFFFCb", text.toString());
 		assertEquals(1, text.getSpanStart(span));
+		// the span ends right after its image character: "b" stays outside
+		assertEquals(2, text.getSpanEnd(span));
 		for (int i = 0; i < 1000 && span.getDrawable() instanceof ColorDrawable; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();

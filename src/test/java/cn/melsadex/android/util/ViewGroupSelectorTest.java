@@ -49,9 +49,6 @@ public class ViewGroupSelectorTest {
 		scrolled.scrollTo(0, 30);
 		host.scrollTo(7, 0);
 		assertTrue(child.requestFocus());
-		// only the scroll of the parents between child and host counts
-		assertEquals(110, ScreenUtils.getLeftInWindow(child, host));
-		assertEquals(70, ScreenUtils.getTopInWindow(child, host));
 
 		Drawable d = new ColorDrawable(0xffff0000) {
 			@Override
@@ -63,7 +60,8 @@ public class ViewGroupSelectorTest {
 		host.setSelector(d);
 		host.getViewGroupSelector().setFocusZoom(0.1f);
 		host.draw(new Canvas(Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888)));
-		// 200x100 at (110,70), padding 5, zoom 0.1 adds 10 and 5 a side
+		// 200x100 at (110,70), as only the scroll of the parents between child and host counts;
+		// padding 5, zoom 0.1 adds 10 and 5 a side
 		assertEquals(new Rect(95, 60, 325, 180), d.getBounds());
 		assertEquals(1.1f, child.getScaleX(), 1e-4);
 

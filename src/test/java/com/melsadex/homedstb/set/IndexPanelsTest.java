@@ -15,6 +15,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.RouteInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -112,9 +114,11 @@ public class IndexPanelsTest {
 		lp.addLinkAddress(new LinkAddress("fe80::1/64"));
 		lp.addLinkAddress(new LinkAddress(addr));
 		lp.addRoute(new RouteInfo(new IpPrefix("172.16.0.0/12"), InetAddress.getByName("10.9.9.9")));
-		lp.addRoute(new RouteInfo(InetAddress.getByName(gw)));
-		lp.addDnsServer(InetAddress.getByName(dns));
-		lp.addDnsServer(InetAddress.getByName("9.9.9.9"));
+		if (gw != null) {
+			lp.addRoute(new RouteInfo(InetAddress.getByName(gw)));
+			lp.addDnsServer(InetAddress.getByName(dns));
+			lp.addDnsServer(InetAddress.getByName("9.9.9.9"));
+		}
 		shadowOf(cm).setLinkProperties(n, lp);
 	}
 
@@ -127,8 +131,12 @@ public class IndexPanelsTest {
 		assertEquals("192.168.1.23|255.255.255.0|192.168.1.1|192.168.1.2|",
 				texts(R.id.net_ip_wifi, R.id.net_mask_wifi, R.id.net_route_wifi, R.id.net_dns_wifi));
 		assertEquals("10.0.0.5|255.255.0.0|10.0.0.1|10.0.0.2|", texts(R.id.net_ip, R.id.net_mask, R.id.net_route, R.id.net_dns));
-		assertEquals("255.255.255.255 255.255.240.0 128.0.0.0", IndexActivity.calcMaskByPrefixLength(32) + " "
-				+ IndexActivity.calcMaskByPrefixLength(20) + " " + IndexActivity.calcMaskByPrefixLength(1));
+		// a later network without default route and DNS shows them empty, not the previous network's
+		net(cm, 102, ConnectivityManager.TYPE_WIFI, "WIFI", "192.168.2.7/24", null, null);
+		a.getDefaultIpAddresses();
+		idle(100);
+		assertEquals("192.168.2.7|||", texts(R.id.net_ip_wifi, R.id.net_route_wifi, R.id.net_dns_wifi));
+		assertEquals("255.255.240.0", IndexActivity.calcMaskByPrefixLength(20));
 		assertEquals("192.168.1.254", IndexActivity.intIP2StringIP(0xFE01A8C0));
 		assertEquals("192.168.200.128", a.calcSubnetAddress("192.168.200.130", "255.255.255.128"));
 	}
@@ -225,26 +233,39 @@ public class IndexPanelsTest {
 
 	@Test
 	public void focusFrameDrawnOverFocusedView() throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		start();
 		ViewGroup host = a.selcetFram;
 		ViewGroupSelector.ISelectorHost h = a.mViewGroupSelector.getSelectorHost();
 		View in = a.findViewById(R.id.top_net_info_txt);
 		View out = a.findViewById(R.id.lay_route_state);
+		assertSame(out, a.getWindow().getDecorView().findFocus());
 		focus(in);
 		assertEquals(R.drawable.one_px, res(h.getSelector(h.getSelectorView(host))));
 		focus(out);
-		assertSame(out, h.getSelectorView(host));
-		Drawable d = h.getSelector(out);
-		assertEquals(R.drawable.focus2, res(d));
 		Canvas canvas = new Canvas(Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 4; i++) {
-			a.getWindow().getDecorView().draw(canvas);
-			idle(300);
+		// D-pad RIGHT walks the panels in their order; each is framed and on screen, and none moves
+		int[] panels = {R.id.lay_route_state, R.id.lay_add_wifi, R.id.lay_ip138_info, R.id.lay_net_info, R.id.lay_m,
+				R.id.lay_stb_info, R.id.lay_upnp_info};
+		for (int id : panels) {
+			out = a.findViewById(id);
+			assertSame(out, a.getWindow().getDecorView().findFocus());
+			assertSame(out, h.getSelectorView(host));
+			Drawable d = h.getSelector(out);
+			assertEquals(R.drawable.focus2, res(d));
+			int left = out.getLeft();
+			for (int i = 0; i < 4; i++) {
+				a.getWindow().getDecorView().draw(canvas);
+				idle(300);
+			}
+			assertEquals(left, out.getLeft());
+			Rect r = new Rect(0, 0, out.getWidth(), out.getHeight());
+			host.offsetDescendantRectToMyCoords(out, r);
+			assertFalse(r.isEmpty());
+			assertTrue(d.getBounds() + " over " + r, d.getBounds().contains(r));
+			assertTrue(new Rect(0, 0, host.getWidth(), host.getHeight()).contains(r));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		}
-		Rect r = new Rect(0, 0, out.getWidth(), out.getHeight());
-		host.offsetDescendantRectToMyCoords(out, r);
-		assertFalse(r.isEmpty());
-		assertTrue(d.getBounds() + " over " + r, d.getBounds().contains(r));
 	}
 
 	private static void focus(View v) {

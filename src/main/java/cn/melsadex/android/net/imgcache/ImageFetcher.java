@@ -114,10 +114,6 @@ public class ImageFetcher {
                 } catch (Exception e) {
                     Log.w(TAG, "load " + task.url + " failed", e);
                 }
-                if (data != null) {
-                    // Taken here, before the cache can drop it again.
-                    data.retain();
-                }
                 final ImageData result = data;
                 mHandler.post(new Runnable() {
 
@@ -129,11 +125,19 @@ public class ImageFetcher {
         });
     }
 
+    /**
+     * The image, retained for its target. A cache hit is taken and retained under the lock that the
+     * cache's put (and so entryRemoved) holds too, so another loader's eviction can't recycle it first.
+     */
     private ImageData fetch(BaseImageFetchTask task) throws IOException {
         boolean cached = task.mCachePolicy != ImageFetchTask.CachePolicy.NO_CACHE;
-        ImageData data = cached ? mCache.get(task.url) : null;
-        if (data != null) {
-            return data;
+        ImageData data;
+        synchronized (mCache) {
+            data = cached ? mCache.get(task.url) : null;
+            if (data != null) {
+                data.retain();
+                return data;
+            }
         }
         Uri uri = Uri.parse(task.url);
         String scheme = uri.getScheme();
@@ -174,9 +178,12 @@ public class ImageFetcher {
             bitmap.setDensity(density);
         }
         data = new ImageData(bitmap, frames);
+        data.retain();
         if (cached) {
-            data.cacheRetain();
-            mCache.put(task.url, data);
+            synchronized (mCache) {
+                data.cacheRetain();
+                mCache.put(task.url, data);
+            }
         }
         return data;
     }
