@@ -87,8 +87,13 @@ public class ImgSpan extends DynamicDrawableSpan implements IDrawableHost, Callb
 	@Override
 	public int getSize(Paint paint, CharSequence text, int start, int end,
 			FontMetricsInt fm) {
-		// Only the width is reported; fm is left unchanged, so the line's font metrics are not
-		// raised for the image.
+		// As in DynamicDrawableSpan, the line is raised to the image's height above the baseline.
+		if (fm != null) {
+			fm.ascent = -this.height;
+			fm.descent = 0;
+			fm.top = fm.ascent;
+			fm.bottom = 0;
+		}
 		return this.width;
 	}
 	

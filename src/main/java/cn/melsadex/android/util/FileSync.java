@@ -134,12 +134,16 @@ public class FileSync {
 			IOUtils.fileCopy(new File(url.substring("file://".length())), temp, true);
 		} else {
 			HttpURLConnection con = HttpUtils.connect(url);
-			int respCode = con.getResponseCode();
-			if (respCode < 200 || respCode >= 300) {
-				throw new IOException("invalid response code = " + respCode);
+			try {
+				int respCode = con.getResponseCode();
+				if (respCode < 200 || respCode >= 300) {
+					throw new IOException("invalid response code = " + respCode);
+				}
+				IOUtils.streamCopy(con.getInputStream(), 
+						new FileOutputStream(temp), true);
+			} finally {
+				con.disconnect();
 			}
-			IOUtils.streamCopy(con.getInputStream(), 
-					new FileOutputStream(temp), true);
 		}
 	}
 	

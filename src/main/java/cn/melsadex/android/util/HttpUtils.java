@@ -343,7 +343,7 @@ public class HttpUtils {
 	/**
 	 * A timeOut of 0 makes Object.wait block with no limit, so the no-argument overload waits
 	 * until a connectivity broadcast reports a connection. A null netType checks the active
-	 * network.
+	 * network. The broadcast is handled on the main thread, so the wait runs on another.
 	 */
 	public static boolean syncWaitForNetworkConnect(final Context ctx, final Integer netType, final long timeOut) {
 		boolean connected = false;
@@ -373,10 +373,20 @@ public class HttpUtils {
 			ctx.registerReceiver(receiver, filter);
 			synchronized (filter) {
 				try {
-					filter.wait(timeOut);
+					// A broadcast handled before this lock was taken has already notified, so the
+					// state is checked again under the lock.
+					if (!isConnected(ctx, netType)) {
+						filter.wait(timeOut);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
+			}
+			try {
+				// Removed here when the wait ended without the receiver removing itself.
+				ctx.unregisterReceiver(receiver);
+			} catch (IllegalArgumentException e) {
 			}
 			// The final state is checked again because the wait also ends on timeout or interrupt,
 			// not only on notify.

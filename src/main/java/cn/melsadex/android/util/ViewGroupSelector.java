@@ -534,13 +534,15 @@ public class ViewGroupSelector {
                                 }
                                 // The animation is started after the current draw pass rather than
                                 // inside it. animProgress is already 0, so this frame draws at the
-                                // begin rect.
+                                // begin rect. A release in between leaves it unstarted.
                                 host.post(new Runnable() {
 
                                     @Override
                                     public void run() {
                                         // animation
-                                        host.startAnimation(new InvalidateAnimation());
+                                        if (host != null) {
+                                            host.startAnimation(new InvalidateAnimation());
+                                        }
                                     }
                                 });
                             }

@@ -469,6 +469,7 @@ public class IndexActivity extends Activity
 		{
 			FileInputStream is = new FileInputStream(s);
 			int ret = is.read(b);
+			is.close();
 			// Decoded with the platform default charset.
 			updateTime = new String(b, 0, ret);
 		}
@@ -959,8 +960,8 @@ public class IndexActivity extends Activity
 	    									// empty text.
 	    									if(net_lianjie_str!=null&&hostAddress!=null&&mask!=null&&mGW!=null&&mDns1!=null&&mac0!=null)
 	    									{
-	    										// Only type names containing WIFI or ETHERNET (any
-	    										// case) are stored; other network types are ignored.
+	    										// Only type names containing WIFI, or ETHERNET in
+	    										// any case, are stored; other types are ignored.
 	    										if(net_lianjie_str.contains("WIFI"))
 	    										{
 	    											net_ip_wifi_str=hostAddress;
@@ -1211,13 +1212,14 @@ public class IndexActivity extends Activity
 			new Thread(new Runnable() {  
 			@Override  
 			public void run() { 
+				HttpURLConnection conn=null;
 				try  
 				{  		
 			    	// Cleared before each request, so a failed request leaves it empty rather than
 			    	// holding an earlier reply.
 			    	str_ip138="";
 					URL url=new URL(requestUrl);
-					HttpURLConnection conn=(HttpURLConnection)url.openConnection();    
+					conn=(HttpURLConnection)url.openConnection();    
 					conn.setConnectTimeout(5000);    
 					conn.setRequestMethod("GET");    
 					Log.d(TAG, "getImgJson()code=" +conn.getResponseCode()); 				
@@ -1260,13 +1262,13 @@ public class IndexActivity extends Activity
 		                       msgHandler.sendEmptyMessage(MSG_GUANGDIAN);
 						    }
 						}					
+						reader.close();
 						msgHandler.sendEmptyMessage(MSG_SENDIP138);
 					}	
 					else  
 					{  				
 						Log.d(TAG, "getImgJson()no 200");				
 					}   
-					conn.disconnect(); 
 				} catch (ClientProtocolException e) {  
 				Log.d(TAG, "ClientProtocolException--e===="+e.toString());  
 				e.printStackTrace();  
@@ -1279,6 +1281,12 @@ public class IndexActivity extends Activity
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+				}
+				finally {
+					// Also on a read error or timeout.
+					if(conn!=null){
+						conn.disconnect(); 
+					}
 				}
 				}  
 			}).start();  

@@ -85,9 +85,8 @@ public class SettingApp extends Application{
 		public void onActivityStarted(Activity activity) {
 			++mActivityCountB;
 			
-			// After the increment the count is always above 0, so foreground() fires on every
-			// start, not only on 0 to 1. backstage() fires only when the count reaches 0.
-			if (mActivityCountB > 0 && Topmonitor != null) {
+			// foreground() fires only on 0 to 1, as backstage() fires only when the count reaches 0.
+			if (mActivityCountB == 1 && Topmonitor != null) {
 				Topmonitor.foreground();
 			}
 			Log.i(TAG, "onActivityStarted mActivityCount="+mActivityCountB);

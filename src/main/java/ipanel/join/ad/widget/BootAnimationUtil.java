@@ -32,6 +32,7 @@ public class BootAnimationUtil {
 	 */
 	public static int generateBootAnimation(String indexFile, String outFile,
 			int width, int height) {
+		ZipOutputStream zos = null;
 		try {
 			File idxFolder = new File(indexFile).getParentFile();
 			String json = new String(
@@ -39,7 +40,7 @@ public class BootAnimationUtil {
 			ImageAd.ImageAds imgAd = JSONUtil.fromJSON(json, ImageAd.ImageAds.class);
 			// A null or empty entry list returns -1 without creating outFile.
 			if (imgAd.imgEntrys != null && imgAd.imgEntrys.size() > 0) {
-				ZipOutputStream zos = new ZipOutputStream(
+				zos = new ZipOutputStream(
 						new FileOutputStream(outFile));
 				// STORED entries need their size, compressed size and CRC set before putNextEntry,
 				// so each image is read twice: once for the CRC, once to copy it.
@@ -87,6 +88,8 @@ public class BootAnimationUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Also closed when an image fails, so no file handle is left open.
+			IOUtils.closeSilently(zos);
 		}
 		return -1;
 	}
@@ -159,26 +162,31 @@ public class BootAnimationUtil {
 		zos.setLevel(0);
 		ZipInputStream zis = new ZipInputStream(new FileInputStream(temp));
 		File tempFile = new File(temp.getParentFile(), "temp_unzip.tmp");
-		while (true) {
-			ZipEntry entry = zis.getNextEntry();
-			if (entry == null) {
-				break;
+		try {
+			while (true) {
+				ZipEntry entry = zis.getNextEntry();
+				if (entry == null) {
+					break;
+				}
+				// Each entry is first extracted to a temp file because its CRC must be known before
+				// the STORED entry is written. The file is overwritten for every entry and deleted at
+				// the end.
+				streamCopyOut(zis, new FileOutputStream(tempFile));
+				ZipEntry outEntry = new ZipEntry(entry.getName());
+				outEntry.setSize(entry.getSize());
+				outEntry.setCompressedSize(entry.getSize());
+				outEntry.setCrc(crc32(new FileInputStream(tempFile)).getValue());
+				zos.putNextEntry(outEntry);
+				streamCopy(new FileInputStream(tempFile), zos);
+				zis.closeEntry();
 			}
-			// Each entry is first extracted to a temp file because its CRC must be known before
-			// the STORED entry is written. The file is overwritten for every entry and deleted at
-			// the end.
-			streamCopyOut(zis, new FileOutputStream(tempFile));
-			ZipEntry outEntry = new ZipEntry(entry.getName());
-			outEntry.setSize(entry.getSize());
-			outEntry.setCompressedSize(entry.getSize());
-			outEntry.setCrc(crc32(new FileInputStream(tempFile)).getValue());
-			zos.putNextEntry(outEntry);
-			streamCopy(new FileInputStream(tempFile), zos);
-			zis.closeEntry();
+			zos.flush();
+		} finally {
+			// Also on a failed entry: the temp file goes and both zip streams are closed.
+			tempFile.delete();
+			zis.close();
+			zos.close();
 		}
-		tempFile.delete();
-		zos.flush();
-		zos.close();
 	}
 
 }

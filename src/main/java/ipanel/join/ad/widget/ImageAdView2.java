@@ -199,7 +199,13 @@ public class ImageAdView2 extends ImageSwitcher implements IConfigView {
      */
     public void setDefaultDrawable(Drawable d) {
         this.mDefaultImage = d;
-        updateAdData();
+        // Before any ad Uri there is nothing to load: the default shows, and no listener hears of
+        // a failure.
+        if (mAdUri != null) {
+            updateAdData();
+        } else {
+            showDefaultImage();
+        }
     }
 
     /**
@@ -740,6 +746,8 @@ public class ImageAdView2 extends ImageSwitcher implements IConfigView {
         // Registers again after a detach. disableContentObserve stays unchanged on detach, so
         // observation resumes unless it was turned off.
         if (mAdUri != null && !disableContentObserve) {
+            // setAdUri may have registered it already.
+            unregisterContentObserverInternal();
             getContext().getContentResolver().registerContentObserver(
                     Uri.parse(mAdRootUri), true, mObserver);
         }

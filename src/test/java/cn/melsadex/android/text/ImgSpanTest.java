@@ -1,6 +1,7 @@
 package cn.melsadex.android.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +12,9 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.text.Spanned;
 import android.widget.TextView;
 
@@ -70,6 +74,15 @@ public class ImgSpanTest {
 		Spanned text = HtmlParser.fromHtml("<img src=\"file:///x.png\"/>",
 				new HtmlTagHandler().img(new TextView(ctx), SharedImageFetcher.getSharedFetcher(ctx)));
 		assertEquals(0, text.getSpans(0, text.length(), ImgSpan.class).length);
+	}
+
+	@Test
+	public void tallImageRaisesItsLine() {
+		Spanned text = HtmlParser.fromHtml("a<br/>b<img src=\"file:///x.png\" width=\"10\" height=\"100\"/>",
+				new HtmlTagHandler().img(new TextView(ctx), SharedImageFetcher.getSharedFetcher(ctx)));
+		StaticLayout layout = new StaticLayout(text, new TextPaint(), 1000, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
+		// the image stands on the second line's baseline and reaches no higher than that line's top
+		assertTrue(layout.getLineBaseline(1) - layout.getLineTop(1) >= SysUtils.dp2px(100));
 	}
 
 	private ImgSpan load(String uri, String size) throws Exception {

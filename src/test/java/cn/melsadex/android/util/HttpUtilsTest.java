@@ -6,13 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ContentType;
@@ -22,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
@@ -81,5 +91,29 @@ public class HttpUtilsTest {
 		assertTrue(HttpUtils.isConnected());
 		assertFalse(HttpUtils.syncWaitForNetworkConnect(RuntimeEnvironment.getApplication(),
 				ConnectivityManager.TYPE_ETHERNET, 100));
+	}
+
+	@Test
+	public void connectionJustBeforeTheWaitEndsIt() throws Exception {
+		final Context app = RuntimeEnvironment.getApplication();
+		// the wired network comes up, and its broadcast is handled, right after the receiver is
+		// registered and before the waiting thread takes the lock
+		final Context ctx = new ContextWrapper(app) {
+			@Override
+			public Intent registerReceiver(BroadcastReceiver r, IntentFilter f) {
+				Intent i = super.registerReceiver(r, f);
+				Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(
+						ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+								ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+				r.onReceive(this, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+				return i;
+			}
+		};
+		FutureTask<Boolean> wait = new FutureTask<>(
+				() -> HttpUtils.syncWaitForNetworkConnect(ctx, ConnectivityManager.TYPE_ETHERNET, 0));
+		Thread t = new Thread(wait);
+		t.setDaemon(true);
+		t.start();
+		assertTrue(wait.get(5, TimeUnit.SECONDS));
 	}
 }

@@ -1,6 +1,7 @@
 package cn.melsadex.android.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewGroupSelectorTest {
@@ -69,5 +72,32 @@ public class ViewGroupSelectorTest {
 		assertSame(host.getViewGroupSelector(), ViewGroupSelector.getParentSelector(child));
 		host.setSelector(null);
 		assertSame(outer.getViewGroupSelector(), ViewGroupSelector.getParentSelector(child));
+	}
+
+	@Test
+	public void releaseBeforeTheMoveAnimationStarts() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		SelectorFrameLayout host = new SelectorFrameLayout(a);
+		View one = new View(a);
+		View two = new View(a);
+		one.setFocusableInTouchMode(true);
+		two.setFocusableInTouchMode(true);
+		host.addView(one, lp(100, 50, 0, 0));
+		host.addView(two, lp(100, 50, 200, 0));
+		a.setContentView(host);
+		host.setSelector(new ColorDrawable(0xffff0000));
+		host.getViewGroupSelector().enableSelectorAnimation(true);
+		Canvas c = new Canvas(Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888));
+		host.measure(MeasureSpec.makeMeasureSpec(960, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(540, MeasureSpec.EXACTLY));
+		host.layout(0, 0, 960, 540);
+		assertTrue(one.requestFocus());
+		host.draw(c);
+		// the move to two posts the animation's start, and the selector is released before it runs
+		assertTrue(two.requestFocus());
+		host.draw(c);
+		host.getViewGroupSelector().release();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertNull(host.getAnimation());
 	}
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -47,6 +50,21 @@ public class BootAnimationUtilTest {
 		File stored = new File(tmp.getRoot(), "s.zip");
 		BootAnimationUtil.changeToStoreCompression(deflated, stored);
 		assertEquals("x/1.png=data of x/1.png desc.txt=data of desc.txt ", storedContents(stored));
+		assertEquals(0, openHandles(deflated));
+	}
+
+	/** How many of this process's file descriptors are open on f (Linux). */
+	private static int openHandles(File f) throws IOException {
+		Path p = f.getCanonicalFile().toPath();
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				n += Files.readSymbolicLink(fd.toPath()).equals(p) ? 1 : 0;
+			} catch (IOException e) {
+				// closed while listed
+			}
+		}
+		return n;
 	}
 
 	private File write(String name, String text) throws Exception {

@@ -31,7 +31,8 @@ public class ApSettingEvent {
 
 	/**
 	 * Process-wide singleton. The first bind's name and callback are kept, and later binds return
-	 * the same instance. If construction throws, p stays null and bind returns null.
+	 * the same instance until ApSettingEvent.stop closes it. If construction throws, p stays null
+	 * and bind returns null.
 	 */
 	@SuppressLint({ "NewApi", "SdCardPath" })
 	static class JSartMessagerProxy{
@@ -241,14 +242,19 @@ public class ApSettingEvent {
 		
 		// Created but not started here. post() starts it, and a Thread can be started only once.
 		t = new Thread(discoverUPNP);
-		return true;
+		// False when the library could not be bound; messages then stay queued.
+		return null != j;
 	}
 	
 	public void stop(){
 		if (null!=j) {
 			j.close();
+			// The next start binds afresh, with its own callback.
+			JSartMessagerProxy.p = null;
 		}
 		j = null;
+		// Until the next start is connected, messages queue again.
+		pendings = new Vector<String>();
 		if (t!=null) {
 			// Interrupt only signals the thread; discovery is bounded by its own 2000 ms timeout.
 			t.interrupt();
@@ -259,8 +265,13 @@ public class ApSettingEvent {
 	public void post(String m) {
 		//send to lua;
 		Log.i(TAG, "post .." + m);
-		// Substring match on the spelling "forground" as the messages carry it.
-		if (m.indexOf("forground") > -1) {
+		// Substring match on the spelling "forground" as the messages carry it. Discovery runs only
+		// between start and stop; a later foreground runs it again on a new thread unless one is
+		// still running.
+		if (m.indexOf("forground") > -1 && t != null && !t.isAlive()) {
+			if (t.getState() != Thread.State.NEW) {
+				t = new Thread(discoverUPNP);
+			}
 			t.start();
 		}
 		sendMessage(m);

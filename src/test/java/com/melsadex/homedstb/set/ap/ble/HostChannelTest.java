@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,6 +142,25 @@ public class HostChannelTest {
 			d.findViewById(button).performClick();
 		}
 		assertEquals(Arrays.asList("{\"act\":\"reboot\"}"), posted);
+	}
+
+	@Test
+	public void eachStartBindsAfreshAndDiscoversOnEveryForeground() {
+		String fg = "{\"act\":\"forground\"}";
+		ApSettingEvent.JSartMessagerProxy.p = null;
+		posted.clear();
+		ApSettingEvent ev = new ApSettingEvent(RuntimeEnvironment.getApplication());
+		ev.post(fg);
+		ev.start();
+		ev.stop();
+		ev.post(fg);
+		ev.start();
+		ev.post(fg);
+		ev.post(fg);
+		// the host's connect reaches the second binding, which posts what waited for it
+		JSartMessager.deliver(CONNECT);
+		assertEquals(Arrays.asList(fg, fg, fg), posted);
+		ev.stop();
 	}
 
 	@Test
