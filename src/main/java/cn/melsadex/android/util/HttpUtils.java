@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import cn.melsadex.android.Logger;
 import cn.melsadex.android.reflect.SysUtils;
@@ -343,7 +345,8 @@ public class HttpUtils {
 	/**
 	 * A timeOut of 0 makes Object.wait block with no limit, so the no-argument overload waits
 	 * until a connectivity broadcast reports a connection. A null netType checks the active
-	 * network. The broadcast is handled on the main thread, so the wait runs on another.
+	 * network. The broadcast is handled on a thread of its own, so any thread may wait, the main
+	 * thread included.
 	 */
 	public static boolean syncWaitForNetworkConnect(final Context ctx, final Integer netType, final long timeOut) {
 		boolean connected = false;
@@ -370,7 +373,9 @@ public class HttpUtils {
 					}
 				}
 			};
-			ctx.registerReceiver(receiver, filter);
+			HandlerThread receiverThread = new HandlerThread("syncWaitForNetworkConnect");
+			receiverThread.start();
+			ctx.registerReceiver(receiver, filter, null, new Handler(receiverThread.getLooper()));
 			synchronized (filter) {
 				try {
 					// A broadcast handled before this lock was taken has already notified, so the
@@ -388,6 +393,7 @@ public class HttpUtils {
 				ctx.unregisterReceiver(receiver);
 			} catch (IllegalArgumentException e) {
 			}
+			receiverThread.quit();
 			// The final state is checked again because the wait also ends on timeout or interrupt,
 			// not only on notify.
 			connected = isConnected(ctx, netType);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -100,8 +101,8 @@ public class HttpUtilsTest {
 		// registered and before the waiting thread takes the lock
 		final Context ctx = new ContextWrapper(app) {
 			@Override
-			public Intent registerReceiver(BroadcastReceiver r, IntentFilter f) {
-				Intent i = super.registerReceiver(r, f);
+			public Intent registerReceiver(BroadcastReceiver r, IntentFilter f, String p, Handler h) {
+				Intent i = super.registerReceiver(r, f, p, h);
 				Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(
 						ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 								ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
@@ -115,5 +116,25 @@ public class HttpUtilsTest {
 		t.setDaemon(true);
 		t.start();
 		assertTrue(wait.get(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void waitOnTheMainThreadHearsTheConnection() throws Exception {
+		final Context app = RuntimeEnvironment.getApplication();
+		// the wired network comes up while the main thread waits
+		new Thread(() -> {
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+			}
+			Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(
+					ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+							ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		}).start();
+		long begin = System.currentTimeMillis();
+		assertTrue(HttpUtils.syncWaitForNetworkConnect(app, ConnectivityManager.TYPE_ETHERNET, 5000));
+		// woken by the broadcast, not by the end of its timeout
+		assertTrue(System.currentTimeMillis() - begin < 4000);
 	}
 }
