@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** L10: configuration widgets built from a configuration View's binds; ActionUtils. */
+/** Configuration widgets built from a configuration View's binds; ActionUtils. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 public class ConfigWidgetsTest {

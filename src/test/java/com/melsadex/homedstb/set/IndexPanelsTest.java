@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A2, A5..A9, A13: host messages and networks reaching IndexActivity's panels. */
+/** Host messages and networks reaching IndexActivity's panels, and the focus frame over them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 public class IndexPanelsTest {

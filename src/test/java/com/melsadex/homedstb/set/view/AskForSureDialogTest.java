@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L11: AskForSureDialog reports the button and closes. */
+/** AskForSureDialog reports the button and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class AskForSureDialogTest {
 

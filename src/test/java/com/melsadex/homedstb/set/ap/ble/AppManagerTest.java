@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** A15: AppManager starts the components it names; the home app falls back to HOME. */
+/** AppManager starts the components it names; the home app falls back to HOME. */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
 	private final Application app = RuntimeEnvironment.getApplication();

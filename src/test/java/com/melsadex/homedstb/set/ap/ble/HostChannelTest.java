@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** IndexActivity (as MainActivity) with the Lua host stand-in: A3, A4, A10, A11, A12. */
+/** IndexActivity (as MainActivity) with the Lua host stand-in: ISP lookup, router channel, UPnP, restarts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 public class HostChannelTest {
