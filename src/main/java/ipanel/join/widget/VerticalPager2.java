@@ -78,11 +78,10 @@ public class VerticalPager2 extends VerticalViewPager2 implements IConfigView {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				if (mControlFrame) {
-					// 0 = idle, 1 = dragging, 2 = settling
-					if(state == 1
-							|| state == 2) {
+					if(state == SCROLL_STATE_DRAGGING
+							|| state == SCROLL_STATE_SETTLING) {
 						ConfigState.getInstance().getFrameListener().freezeFrame();
-					} else if (state == 0) {
+					} else if (state == SCROLL_STATE_IDLE) {
 						// Posted so the frame update runs on a later pass of the UI message queue,
 						// not inside the scroll-state callback.
 						VerticalPager2.this.post(new Runnable(){

@@ -897,7 +897,7 @@ public class IndexActivity extends Activity
 	    	try 
 	    	{
 	    		getLocalIpAddress();
-	    		if(Build.VERSION.SDK_INT < 21){
+	    		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 	    			getLocalIpAddress();
 	    		}else{
 	    			Network[] networks =cm.getAllNetworks();
@@ -1223,7 +1223,7 @@ public class IndexActivity extends Activity
 					conn.setConnectTimeout(5000);    
 					conn.setRequestMethod("GET");    
 					Log.d(TAG, "getImgJson()code=" +conn.getResponseCode()); 				
-					if(conn.getResponseCode()==200)   {  
+					if(conn.getResponseCode()==HttpURLConnection.HTTP_OK)   {  
 						InputStream is=conn.getInputStream();
 						// The response body is decoded as GBK.
 						Reader reader=new InputStreamReader(is,"GBK");

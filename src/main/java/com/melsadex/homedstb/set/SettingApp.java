@@ -127,7 +127,7 @@ public class SettingApp extends Application{
 					dm.densityDpi /= delta;
 					dm.scaledDensity /= delta;
 					// Configuration.densityDpi exists only from API 17.
-					if (Build.VERSION.SDK_INT > 16)
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 						conf.densityDpi /= delta;
 					// dp sizes grow by delta because dp = px / density. The compound assignment
 					// truncates the result to int.
