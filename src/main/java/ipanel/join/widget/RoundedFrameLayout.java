@@ -46,11 +46,10 @@ public class RoundedFrameLayout extends FrameLayout {
 		// A radius of zero or less skips clipping and draws as a plain FrameLayout.
 		if (mCornerRadius > 0) {
 			Path clipPath = new Path();
-			final float radius = mCornerRadius;
 			// The size is read on every draw, so the clip follows resizes.
 			int w = getWidth();
 			int h = getHeight();
-			clipPath.addRoundRect(new RectF(0, 0, w, h), radius, radius,
+			clipPath.addRoundRect(new RectF(0, 0, w, h), mCornerRadius, mCornerRadius,
 					Path.Direction.CW);
 			canvas.clipPath(clipPath);
 		}

@@ -162,8 +162,7 @@ public class FileSync {
 	}
 
 	public File getFile(String url) {
-		File dest = new File(folder, toFileName(url));
-		return dest;
+		return new File(folder, toFileName(url));
 	}
 	
 	public File getFile(int urlOffset) {

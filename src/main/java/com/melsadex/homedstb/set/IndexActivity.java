@@ -255,12 +255,9 @@ public class IndexActivity extends Activity
 				    	// The callback is set before the first post, so replies to these requests
 				    	// reach parse().
 				    	apEvent.setCallback(msgCallBack);
-				    	String str="{\"act\":\"uiversion\",\"mini\":\"true\"}";
-				        apEvent.post(str);							
-				        str="{\"act\":\"forground\"}";
-				        apEvent.post(str);	
-				        str="{\"act\":\"listProperty\",\"filter\":\"ro.product\"}";
-				        apEvent.post(str);							        
+				    	apEvent.post("{\"act\":\"uiversion\",\"mini\":\"true\"}");
+				        apEvent.post("{\"act\":\"forground\"}");
+				        apEvent.post("{\"act\":\"listProperty\",\"filter\":\"ro.product\"}");
 		    		}else{
 		    			Log.v(TAG, "JSartServiceImplement is null");
 		    		}
@@ -316,8 +313,7 @@ public class IndexActivity extends Activity
 					    JSONObject areacodeJson=new JSONObject();
 					    areacodeJson.put("act", "areacode");
 					    areacodeJson.put("mini", str_ip138);
-					    String areacode=areacodeJson.toString();
-					    apEvent.post(areacode);							
+					    apEvent.post(areacodeJson.toString());
 			    	}
 			    	
 			    }catch (Exception e)
@@ -356,8 +352,7 @@ public class IndexActivity extends Activity
 				{
 				    if(apEvent!=null){    					
 				    	try{
-				    		String reboot="{\"act\":\"reboot\"}";
-						    apEvent.post(reboot);
+				    		apEvent.post("{\"act\":\"reboot\"}");
 					    }catch (Exception e){
 					    	
 					    }				    	
@@ -765,10 +760,10 @@ public class IndexActivity extends Activity
 						CurrentConnectItem cc=new CurrentConnectItem();
 						cc.setNameTxt(device.getString("name"));
 						cc.setIpTxt(device.getString("ip"));
-						cc.setEthTxt(device.getString("mode").toString());
+						cc.setEthTxt(device.getString("mode"));
 						cc.setMacTxt(device.getString("mac"));
-						cc.setOnOffTxt(device.getString("online").toString());
-						cc.setOnlineTimeTxt(device.getString("time").toString());
+						cc.setOnOffTxt(device.getString("online"));
+						cc.setOnlineTimeTxt(device.getString("time"));
 						cc.setPower(device.getString("power"));						
 						
 						currentConnectList.add(cc);
@@ -821,8 +816,7 @@ public class IndexActivity extends Activity
 			try
 	        {
 			    if(apEvent!=null){	
-			         String str="{\"act\":\"background\"}";
-			         apEvent.post(str);
+			         apEvent.post("{\"act\":\"background\"}");
 			    }
 	        	android.os.Process.killProcess(android.os.Process.myPid());
 	        	System.exit(0);
@@ -1302,7 +1296,7 @@ public class IndexActivity extends Activity
 
 			try
 			{
-				String propLists = String.valueOf(json.getString("value"));
+				String propLists = json.getString("value");
 				
 				 if(propList!=null){
 		    		// split takes a regex, so the bar is escaped.
