@@ -105,12 +105,12 @@ public class IndexActivity extends Activity
     private static String GUANDIAN_TEL="";
 	private static String GUANGDIAN_NAME="";
 	/**
-	 * GUANGDIAN_PALACE, GUANGDIAN_NAMES, GUANGDIAN_PICS and GUANGDIAN_TELS are parallel arrays.
+	 * GUANGDIAN_PLACES, GUANGDIAN_NAMES, GUANGDIAN_PICS and GUANGDIAN_TELS are parallel arrays.
 	 * Each holds 31 entries, and index i in one matches index i in the others. Index 0 is the
 	 * placeholder used while no place has matched. Adding or removing an entry in one array needs
 	 * the same change in all four.
 	 */
-	private static String [] GUANGDIAN_PALACE ={"-----","北京","天津","上海","重庆","新疆","宁夏","广西","黑龙江","吉林","辽宁","河北","山东","江苏","安徽","合肥","浙江","福建","广东","深圳","海南","云南","四川","湖南","湖北","河南","山西","太原","陕西","甘肃","江西"};
+	private static String [] GUANGDIAN_PLACES ={"-----","北京","天津","上海","重庆","新疆","宁夏","广西","黑龙江","吉林","辽宁","河北","山东","江苏","安徽","合肥","浙江","福建","广东","深圳","海南","云南","四川","湖南","湖北","河南","山西","太原","陕西","甘肃","江西"};
 	private static String [] GUANGDIAN_NAMES ={"-----","北京歌华有线","天津广播电视网络","东方有线","重庆市有线电视","新疆广电网络","宁夏广电网络有线","广西广电网络","黑龙江网络","吉视传媒有线",
 		"辽宁有线、沈阳有线","河北广电网络有线","山东有线","江苏广电网络、江苏无锡有线","安徽广电网络","合肥有线","华数有线","福建广电","广东广电网络","天威视讯","中国有线海南分公司",
 		"昆广网络","四川广电网络有线","湖南省有线电视","湖北广电网络、武汉有线电视","河南有线","山西广电网络","太原有线","陕西广电网络有线","甘肃广电网络有线","江西广电网络有线"};
@@ -142,7 +142,7 @@ public class IndexActivity extends Activity
     private IntentFilter filter;
     
     private static ConnectivityManager cm;
-    protected SelectorFrameLayout selcetFram;
+    protected SelectorFrameLayout selectorFrame;
 
     protected ViewGroupSelector mViewGroupSelector;
     private final int MOVE_SCREEN_WIFI = 1001;
@@ -589,16 +589,16 @@ public class IndexActivity extends Activity
 		}
 	    public void initViewGroupSelector()
 	    {
-	        selcetFram = (SelectorFrameLayout) this.findViewById(R.id.parent_selector);
+	        selectorFrame = (SelectorFrameLayout) this.findViewById(R.id.parent_selector);
 	        hsview = (CustomScrollView)this.findViewById(R.id.hsview);
             
-	        selcetFram.setSelector(getResources().getDrawable(R.drawable.menu_focus));
+	        selectorFrame.setSelector(getResources().getDrawable(R.drawable.menu_focus));
             
 		Log.d(TAG, "initViewGroupSelector");
 	    	final Drawable f2 = getResources().getDrawable(R.drawable.focus2);
 	        final Drawable f1 = getResources().getDrawable(R.drawable.one_px);
             
-			mViewGroupSelector = selcetFram.getViewGroupSelector();
+			mViewGroupSelector = selectorFrame.getViewGroupSelector();
 			mViewGroupSelector.setBringFocusToFront(true);
 			mViewGroupSelector.setSelectorAnimDuration(200);
 			mViewGroupSelector.enableSelectorAnimation(true);			
@@ -851,13 +851,13 @@ public class IndexActivity extends Activity
 						JSONObject device = devices.getJSONObject(i);
 						Log.v(TAG, "setUpNp device:" + device.getString("device"));
 						
-						String upnpNmae=device.getString("device");
+						String upnpName=device.getString("device");
 						String upnpFac=device.getString("manufacturer");
 						String upnpIp=device.getString("ip");
 						Log.v(TAG, "setUpNp upnpVer:" + device.getString("modelnumber"));
 						String upnpVer=device.getString("modelnumber");
 						
-						UpnpInfoItem upnpx=new UpnpInfoItem(upnpNmae,upnpFac,upnpIp,upnpVer);
+						UpnpInfoItem upnpx=new UpnpInfoItem(upnpName,upnpFac,upnpIp,upnpVer);
 						upnpList.add(upnpx);
 					
 					}
@@ -1235,8 +1235,8 @@ public class IndexActivity extends Activity
 							Log.d(TAG, "json="+ json);
 							// Every place is tested and the last match wins, so a later entry
 							// overrides an earlier one when the text contains both.
-							for(int i=0;i<GUANGDIAN_PALACE.length;i++){
-								if(json.contains(GUANGDIAN_PALACE[i])){
+							for(int i=0;i<GUANGDIAN_PLACES.length;i++){
+								if(json.contains(GUANGDIAN_PLACES[i])){
 									 GUANGDIAN_ID=i;
 								}
 							}

@@ -26,13 +26,13 @@ public class SettingApp extends Application{
 	 * Counts activities that are started but not yet stopped, across the whole app. It is 0 when
 	 * nothing is visible.
 	 */
-	private static int mActivityCountB = 0;
+	private static int mActivityCount = 0;
 	static TopMonitorInterface Topmonitor = null;
 	WeakReference<Activity> currentActivity;
 	public static boolean isOnTop()//在最上层 （同时有一个Activity在操作）
 	{
-		Log.i(TAG, "isOnTop mActivityCount="+mActivityCountB);
-		if (mActivityCountB == 0) {
+		Log.i(TAG, "isOnTop mActivityCount="+mActivityCount);
+		if (mActivityCount == 0) {
 			return false;//在后台
 		}else {
 			return true;//在前台
@@ -59,12 +59,12 @@ public class SettingApp extends Application{
 		
 		@Override
 		public void onActivityStopped(Activity activity) {
-			--mActivityCountB;
+			--mActivityCount;
 			
-			if (mActivityCountB == 0 && Topmonitor != null) {
+			if (mActivityCount == 0 && Topmonitor != null) {
 				Topmonitor.backstage();
 			}
-			Log.i(TAG, "onActivityStopped mActivityCount="+mActivityCountB);
+			Log.i(TAG, "onActivityStopped mActivityCount="+mActivityCount);
 		}
 		
 		@Override
@@ -83,13 +83,13 @@ public class SettingApp extends Application{
 		
 		@Override
 		public void onActivityStarted(Activity activity) {
-			++mActivityCountB;
+			++mActivityCount;
 			
 			// foreground() fires only on 0 to 1, as backstage() fires only when the count reaches 0.
-			if (mActivityCountB == 1 && Topmonitor != null) {
+			if (mActivityCount == 1 && Topmonitor != null) {
 				Topmonitor.foreground();
 			}
-			Log.i(TAG, "onActivityStarted mActivityCount="+mActivityCountB);
+			Log.i(TAG, "onActivityStarted mActivityCount="+mActivityCount);
 		}
 		
 		@Override

@@ -65,9 +65,9 @@ public class IndexPanelsTest {
 
 	/** Starts as MainActivity does; after 1 s MSG_START has hooked the host's replies to parse(). */
 	private IndexActivity start() throws Exception {
-		Field p = Class.forName("com.melsadex.homedstb.set.ap.ble.ApSettingEvent$JSartMessagerProxy").getDeclaredField("p");
-		p.setAccessible(true);
-		p.set(null, null);
+		Field instance = Class.forName("com.melsadex.homedstb.set.ap.ble.ApSettingEvent$JSartMessagerProxy").getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		a = c.setup().get();
 		idle(1000);
 		return a;
@@ -235,7 +235,7 @@ public class IndexPanelsTest {
 	public void focusFrameDrawnOverFocusedView() throws Exception {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		start();
-		ViewGroup host = a.selcetFram;
+		ViewGroup host = a.selectorFrame;
 		ViewGroupSelector.ISelectorHost h = a.mViewGroupSelector.getSelectorHost();
 		View in = a.findViewById(R.id.top_net_info_txt);
 		View out = a.findViewById(R.id.lay_route_state);

@@ -31,7 +31,7 @@ public class MainActivityTest {
 
 	@Test
 	public void startsUnderSettingAppWithQrCodeAndVersion() throws Exception {
-		Field bound = Class.forName("com.melsadex.homedstb.set.ap.ble.ApSettingEvent$JSartMessagerProxy").getDeclaredField("p");
+		Field bound = Class.forName("com.melsadex.homedstb.set.ap.ble.ApSettingEvent$JSartMessagerProxy").getDeclaredField("instance");
 		bound.setAccessible(true);
 		bound.set(null, null);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -15,8 +15,8 @@ android.view.View.OnClickListener{
 private Context context;
 private View view;
 
-private Button comfimBut;
-private Button canelBut;
+private Button confirmBut;
+private Button cancelBut;
 private TextView alertText;
 
 private TextView nameTxt;
@@ -40,10 +40,10 @@ private void init(){
 view=LayoutInflater.from(context).inflate(R.layout.sureorcancel_dialog_layout, null);
 
 alertText=(TextView) view.findViewById(R.id.alert_info);
-comfimBut=(Button) view.findViewById(R.id.input_comfim);
-canelBut=(Button) view.findViewById(R.id.input_cancel);
-comfimBut.setOnClickListener(this);
-canelBut.setOnClickListener(this);
+confirmBut=(Button) view.findViewById(R.id.input_comfim);
+cancelBut=(Button) view.findViewById(R.id.input_cancel);
+confirmBut.setOnClickListener(this);
+cancelBut.setOnClickListener(this);
 
 alertText.setText(this.alertInfo);
 
@@ -88,25 +88,25 @@ this.cb=cb;
 }
 
 public void setOkBtnText(String okBtnName){
-this.comfimBut.setText(okBtnName);
+this.confirmBut.setText(okBtnName);
 }
 public void setCelBtnText(String cancelBtnName){
-this.canelBut.setText(cancelBtnName);
+this.cancelBut.setText(cancelBtnName);
 }
 
 /**
  * Passing true hides that button (GONE) and gives focus to the other one. A null Boolean throws on
  * unboxing.
  */
-public void setBtnVisiabled(Boolean cancelIfVisiable,
-		Boolean okIfVisiable){
-if (cancelIfVisiable) {
-	canelBut.setVisibility(View.GONE);
-	this.comfimBut.requestFocus();
+public void setBtnVisiabled(Boolean hideCancel,
+		Boolean hideOk){
+if (hideCancel) {
+	cancelBut.setVisibility(View.GONE);
+	this.confirmBut.requestFocus();
 }
-if (okIfVisiable) {
-	comfimBut.setVisibility(View.GONE);
-	this.canelBut.requestFocus();
+if (hideOk) {
+	confirmBut.setVisibility(View.GONE);
+	this.cancelBut.requestFocus();
 }
 
 }

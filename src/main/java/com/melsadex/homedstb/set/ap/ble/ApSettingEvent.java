@@ -31,13 +31,13 @@ public class ApSettingEvent {
 
 	/**
 	 * Process-wide singleton. The first bind's name and callback are kept, and later binds return
-	 * the same instance until ApSettingEvent.stop closes it. If construction throws, p stays null
-	 * and bind returns null.
+	 * the same instance until ApSettingEvent.stop closes it. If construction throws, instance stays
+	 * null and bind returns null.
 	 */
 	@SuppressLint({ "NewApi", "SdCardPath" })
 	static class JSartMessagerProxy{
 
-		static JSartMessagerProxy p = null;
+		static JSartMessagerProxy instance = null;
 		private JSartMessagerProxy(String name,Callback cb ) throws Exception{
 			callback = cb ;
 
@@ -65,14 +65,14 @@ public class ApSettingEvent {
 		}
 
 		public static JSartMessagerProxy bind(String name, Callback cb){
-			if (null==p) {
+			if (null==instance) {
 				try {
-					p = new JSartMessagerProxy(name, cb);
+					instance = new JSartMessagerProxy(name, cb);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			return p;
+			return instance;
 		}
 		static Callback callback = null;
 		static Method method_isReady = null;
@@ -181,8 +181,8 @@ public class ApSettingEvent {
 		
 	}
 	
-	JSartMessagerProxy j = null; 
-	Thread t = null;
+	JSartMessagerProxy messager = null; 
+	Thread discoveryThread = null;
 	public ApSettingEvent(Context ctx) {
 		this.ctx = ctx ;
 	}
@@ -198,13 +198,13 @@ public class ApSettingEvent {
 		if (null!=pendings) {
 			pendings.add(msg);
 		} else {
-			j.post(msg);
+			messager.post(msg);
 		}		
 	}
 	private synchronized void notifyStart(){
 		if (null!=pendings) {
 			for ( String msg : pendings ) {
-				j.post(msg);
+				messager.post(msg);
 			}
 			pendings = null;
 		}
@@ -212,9 +212,9 @@ public class ApSettingEvent {
 
 	public boolean start() {
 		// Only one binding per start/stop cycle; a second start without stop throws.
-		if (null!=j) throw new RuntimeException();
+		if (null!=messager) throw new RuntimeException();
 		
-		j = JSartMessagerProxy.bind("ap_setting",new JSartMessagerProxy.Callback() {
+		messager = JSartMessagerProxy.bind("ap_setting",new JSartMessagerProxy.Callback() {
 			@Override
 			public void onMessage(String msg) {
 				Log.i(TAG, "in msg = " + msg);
@@ -236,30 +236,30 @@ public class ApSettingEvent {
 		});
 		// If Lua was up before binding, flush now; otherwise wait for the connect message.
 		// notifyStart does nothing once pendings is null.
-		if (null != j && j.isReady()) {
+		if (null != messager && messager.isReady()) {
 			notifyStart();
 		}
 		
 		// Created but not started here. post() starts it, and a Thread can be started only once.
-		t = new Thread(discoverUPNP);
+		discoveryThread = new Thread(discoverUPNP);
 		// False when the library could not be bound; messages then stay queued.
-		return null != j;
+		return null != messager;
 	}
 	
 	public void stop(){
-		if (null!=j) {
-			j.close();
+		if (null!=messager) {
+			messager.close();
 			// The next start binds afresh, with its own callback.
-			JSartMessagerProxy.p = null;
+			JSartMessagerProxy.instance = null;
 		}
-		j = null;
+		messager = null;
 		// Until the next start is connected, messages queue again.
 		pendings = new Vector<String>();
-		if (t!=null) {
+		if (discoveryThread!=null) {
 			// Interrupt only signals the thread; discovery is bounded by its own 2000 ms timeout.
-			t.interrupt();
+			discoveryThread.interrupt();
 		}
-		t = null;
+		discoveryThread = null;
 	}	
 	
 	public void post(String m) {
@@ -268,11 +268,11 @@ public class ApSettingEvent {
 		// Substring match on the spelling "forground" as the messages carry it. Discovery runs only
 		// between start and stop; a later foreground runs it again on a new thread unless one is
 		// still running.
-		if (m.indexOf("forground") > -1 && t != null && !t.isAlive()) {
-			if (t.getState() != Thread.State.NEW) {
-				t = new Thread(discoverUPNP);
+		if (m.indexOf("forground") > -1 && discoveryThread != null && !discoveryThread.isAlive()) {
+			if (discoveryThread.getState() != Thread.State.NEW) {
+				discoveryThread = new Thread(discoverUPNP);
 			}
-			t.start();
+			discoveryThread.start();
 		}
 		sendMessage(m);
 	}
@@ -290,10 +290,10 @@ public class ApSettingEvent {
 			try {
 				//get our router device
 				//use 2000 milliseconds timeout 
-				int discoveryTiemout = 2000;
+				int discoveryTimeout = 2000;
 				Log.i(TAG,"Looking for Internet Gateway Device..");
 				// Timeout is in milliseconds.
-				InternetGatewayDevice[] IGDs = InternetGatewayDevice.getDevices(discoveryTiemout);
+				InternetGatewayDevice[] IGDs = InternetGatewayDevice.getDevices(discoveryTimeout);
 				// The result always has "act":"upnp". "IGDs" is present only when discovery
 				// returned devices, and is empty if none had a root device.
 				JSONObject jo = new JSONObject();

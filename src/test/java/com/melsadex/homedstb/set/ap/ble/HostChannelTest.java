@@ -49,7 +49,7 @@ public class HostChannelTest {
 	private volatile String page;
 
 	private Activity start() {
-		ApSettingEvent.JSartMessagerProxy.p = null;
+		ApSettingEvent.JSartMessagerProxy.instance = null;
 		posted.clear();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
@@ -147,7 +147,7 @@ public class HostChannelTest {
 	@Test
 	public void eachStartBindsAfreshAndDiscoversOnEveryForeground() {
 		String fg = "{\"act\":\"forground\"}";
-		ApSettingEvent.JSartMessagerProxy.p = null;
+		ApSettingEvent.JSartMessagerProxy.instance = null;
 		posted.clear();
 		ApSettingEvent ev = new ApSettingEvent(RuntimeEnvironment.getApplication());
 		ev.post(fg);
