@@ -58,7 +58,7 @@ public class ViewGroupSelector {
 
     public static class ZoomTranslator implements IFocusTranslator {
 
-        Rect subFocs = new Rect();
+        Rect subFocusRect = new Rect();
         protected float focusZoom;
 
         public ZoomTranslator(float focusZoom) {
@@ -67,10 +67,10 @@ public class ViewGroupSelector {
 
         @Override
         public void translateSelector(Rect tempRect, View focus) {
-            focus.getFocusedRect(subFocs);
+            focus.getFocusedRect(subFocusRect);
             // zoom the selector by focusZoom
-            int w = (int)(subFocs.width() * focusZoom);
-            int h = (int)(subFocs.height() * focusZoom);
+            int w = (int)(subFocusRect.width() * focusZoom);
+            int h = (int)(subFocusRect.height() * focusZoom);
             // Grows the rect by focusZoom times the focus size, half on each side. A 200x100 focus
             // at zoom 0.1 gains 10 px left and right and 5 px top and bottom, which matches a
             // centered scale of 1.1.

@@ -113,7 +113,7 @@ public class ImageAdView2 extends ImageSwitcher implements IConfigView {
     /**
      * Screen width divided by the target width, e.g. 1920 / 1280 = 1.5; 1.0 means no scaling.
      */
-    private float mAutoLaoutScale = 1.0f;
+    private float mAutoLayoutScale = 1.0f;
     private long mAdShowTime = 0L;
     private Drawable mDefaultImage = null;
     private boolean mLayoutType = false;
@@ -235,7 +235,7 @@ public class ImageAdView2 extends ImageSwitcher implements IConfigView {
      */
     public void setAutoLayoutTargetWidth(float targetWidth) {
         // screen size related to target size
-        mAutoLaoutScale = getResources().getDisplayMetrics().widthPixels 
+        mAutoLayoutScale = getResources().getDisplayMetrics().widthPixels 
                 / targetWidth;
     }
 
@@ -436,7 +436,7 @@ public class ImageAdView2 extends ImageSwitcher implements IConfigView {
      * catches that.
      */
     protected int getScaledSize(String str) {
-        return (int) (Integer.parseInt(str) * mAutoLaoutScale);
+        return (int) (Integer.parseInt(str) * mAutoLayoutScale);
     }
 
     /**
@@ -599,11 +599,11 @@ public class ImageAdView2 extends ImageSwitcher implements IConfigView {
             BaseImageFetchTask task = mFetcher.getBaseTask(uri.toString());
             // No caching, so an ad file replaced under the same name is fetched again.
             task.setTaskCachePolicy(ImageFetchTask.CachePolicy.NO_CACHE);
-            if (mEnableAutoLayout && mAutoLaoutScale != 1.0f) {
+            if (mEnableAutoLayout && mAutoLayoutScale != 1.0f) {
                 // With densityDpi 240 and scale 1.5, the bitmap density becomes 160, which scales
                 // the image up by the layout factor.
                 task.setBitmapDensity((int) (getResources()
-                        .getDisplayMetrics().densityDpi / mAutoLaoutScale));
+                        .getDisplayMetrics().densityDpi / mAutoLayoutScale));
             }
             task.setListener(new ImageFetchListener() {
 

@@ -16,7 +16,7 @@ public abstract class AbsImageFetchTask implements ImageFetchTask {
     /**
      * Same -1 sentinel for the height.
      */
-    protected int mReadBitmapHeight = -1;
+    protected int mRealBitmapHeight = -1;
 
     /**
      * 得到位图宽度。
@@ -35,7 +35,7 @@ public abstract class AbsImageFetchTask implements ImageFetchTask {
      */
     @Override
     public int getRealBitmapHeight() {
-        return mReadBitmapHeight != -1 ? mReadBitmapHeight : -1;
+        return mRealBitmapHeight != -1 ? mRealBitmapHeight : -1;
     }
 
     /*
@@ -68,6 +68,6 @@ public abstract class AbsImageFetchTask implements ImageFetchTask {
     public void setRealBitmapSize(int width, int height) {
         // No range check: any value, even -1 or negative, is stored and returned unchanged.
         mRealBitmapWidth = width;
-        mReadBitmapHeight = height;
+        mRealBitmapHeight = height;
     }
 }
