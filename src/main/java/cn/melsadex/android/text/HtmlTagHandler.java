@@ -150,8 +150,8 @@ public class HtmlTagHandler implements HtmlParser.TagHandler {
 				if (!TextUtils.isEmpty(val)) {
 					// size is taken as dp and converted to pixels. A non-numeric size throws, so
 					// sizef and face are then skipped too.
-					int sp = Integer.parseInt(val);
-					output.setSpan(new AbsoluteSizeSpan(SysUtils.dp2px(sp)), start, output.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					int dp = Integer.parseInt(val);
+					output.setSpan(new AbsoluteSizeSpan(SysUtils.dp2px(dp)), start, output.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				val = props.get(ATTR_SIZEF);
 				if (!TextUtils.isEmpty(val)) {

@@ -826,7 +826,7 @@ public class IndexActivity extends Activity
 			super.onPause();
 	    }
 		
-	    private void recycleBitmap(){
+	    private void clearCurrentConnectList(){
 	     
 	     if(currentConnectList!=null){
 	    	 currentConnectList.clear();

@@ -301,13 +301,13 @@ public class ApSettingEvent {
 				if(IGDs != null) {
 					JSONArray array = new JSONArray();
 					for (int i = 0; i < IGDs.length; i++) {
-						InternetGatewayDevice testIGD = IGDs[i];
-						UPNPRootDevice rootDevice = testIGD.getIGDRootDevice();
+						InternetGatewayDevice igd = IGDs[i];
+						UPNPRootDevice rootDevice = igd.getIGDRootDevice();
 						if (null!=rootDevice) {
 							JSONObject obj = new JSONObject();
 							obj.put("device", rootDevice.getModelName());
 							obj.put("manufacturer", rootDevice.getManufacturer());
-							obj.put("ip", testIGD.getExternalIPAddress());
+							obj.put("ip", igd.getExternalIPAddress());
 							String n = rootDevice.getModelNumber();
 							// org.json drops a key put with a null value, so "null" keeps
 							// modelnumber always present. Other null fields are left out.
@@ -320,7 +320,7 @@ public class ApSettingEvent {
 							
 							Log.i(TAG,"Found device:" + rootDevice.getModelName());
 							Log.i(TAG,"device Manufacturer:" + rootDevice.getManufacturer());
-							Log.i(TAG,"External IP address: " + testIGD.getExternalIPAddress());
+							Log.i(TAG,"External IP address: " + igd.getExternalIPAddress());
 							Log.i(TAG,"getModelNumber: " + rootDevice.getModelNumber());
 							Log.i(TAG,"getManufacturerURL: " + rootDevice.getManufacturerURL());
 						}
